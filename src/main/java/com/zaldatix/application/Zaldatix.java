@@ -1,0 +1,7 @@
+package com.zaldatix.application;
+
+import android.app.Application;
+
+public class Zaldatix extends Application {
+	
+}

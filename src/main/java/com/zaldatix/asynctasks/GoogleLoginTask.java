@@ -1,0 +1,78 @@
+package com.zaldatix.asynctasks;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.AsyncTask;
+import android.util.Log;
+
+import com.zaldatix.listeners.CallBackListener;
+import com.zaldatix.utilities.GetJsonFromServer;
+
+import java.io.IOException;
+
+import org.apache.http.client.ClientProtocolException;
+import org.apache.http.conn.ConnectTimeoutException;
+import org.apache.http.conn.HttpHostConnectException;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public abstract class GoogleLoginTask extends AsyncTask<Void, Void, Void> implements
+CallBackListener{
+	private String email,name,image;
+	private Context context;
+	private GetJsonFromServer fromServer;
+	private JSONObject registerJSON=new JSONObject();
+	private JSONObject response;
+	private ProgressDialog progressDialog;
+	
+	public GoogleLoginTask(String email, String name, String image,Context context) {
+		super();
+		this.email = email;
+		this.name = name;
+		this.image = image;
+		this.context = context;
+		fromServer=new GetJsonFromServer("http://backend.example/WebServices/users/login.php");
+	}
+	
+	@Override
+	protected void onPreExecute() {
+		progressDialog=new ProgressDialog(context);
+		progressDialog.setMessage("Logging in");
+		progressDialog.setCancelable(false);
+		progressDialog.show();
+		super.onPreExecute();
+	}
+	
+	@Override
+	protected Void doInBackground(Void... v) {
+		try {
+			registerJSON.put("method","google_login");
+			registerJSON.put("email",email);
+			registerJSON.put("first_name",name);
+			registerJSON.put("google_imageLink",image);
+			Log.e(getClass().toString(), registerJSON.toString());
+			response=fromServer.execeuteIfOnline(registerJSON, context);
+		} catch (JSONException e) {
+			e.printStackTrace();
+		} catch (HttpHostConnectException e) {
+			e.printStackTrace();
+		} catch (ConnectTimeoutException e) {
+			e.printStackTrace();
+		} catch (ClientProtocolException e) {
+			e.printStackTrace();
+		} catch (IOException e) {
+			e.printStackTrace();
+		}
+		return null;		
+	}
+	
+	@Override
+	protected void onPostExecute(Void result) {
+		if(progressDialog!=null&&progressDialog.isShowing())
+			progressDialog.dismiss();
+		if(response!=null)
+			receiveData(response);
+		super.onPostExecute(result);
+	}
+
+}

@@ -1,0 +1,5 @@
+package com.zaldatix.enums;
+
+public enum Contact {
+  EMAIL, FACEBOOK, GROUP
+}
