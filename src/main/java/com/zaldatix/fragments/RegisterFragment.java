@@ -141,7 +141,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
      * Every required key is read before the first save, so a missing one stores nothing and the
      * user stays on this screen.
      */
-    private void saveAndContinue(JSONObject jsonObject) {
+    void saveAndContinue(JSONObject jsonObject) {
 
         try {
             JSONArray jsonArray = null;
