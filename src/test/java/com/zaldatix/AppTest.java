@@ -4,11 +4,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
+import com.zaldatix.activties.Dashboard;
+import com.zaldatix.activties.MainActivity;
+import com.zaldatix.utilities.Utilities;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -25,7 +33,10 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
@@ -51,7 +62,9 @@ public abstract class AppTest {
                 sent.add(request.put("path", exchange.getRequestURI().getPath()));
                 reply = replies.getOrDefault(request.getString("method"), reply);
             } catch (JSONException e) {
-                // an image request of Picasso
+                // not the app's web service: answered by the last part of the path
+                String path = exchange.getRequestURI().getPath();
+                reply = replies.getOrDefault(path.substring(path.lastIndexOf('/') + 1), reply);
             }
             byte[] bytes = reply.getBytes("UTF-8");
             exchange.sendResponseHeaders(200, bytes.length);
@@ -97,19 +110,93 @@ public abstract class AppTest {
         assertTrue(done.getAsBoolean());
     }
 
-    protected static void click(View view) {
-        view.performClick();
+    protected static void click(View root, int id) {
+        root.findViewById(id).performClick();
         idle();
     }
 
-    protected static void type(Activity activity, int id, String text) {
-        ((TextView) activity.findViewById(id)).setText(text);
+    protected static void type(View root, int id, String text) {
+        ((TextView) root.findViewById(id)).setText(text);
     }
 
-    /** The text of the snackbar on screen, or null. */
+    /** The view of the fragment on top of that container. */
+    protected static View top(FragmentActivity activity, int container) {
+        return activity.getSupportFragmentManager().findFragmentById(container).getView();
+    }
+
+    /** The text of the newest snackbar on screen, or null. */
     protected static String snackbar(Activity activity) {
         idle();
-        TextView text = (TextView) activity.getWindow().getDecorView().findViewById(android.support.design.R.id.snackbar_text);
-        return text == null ? null : text.getText().toString();
+        return newest(activity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
+    }
+
+    private static String newest(View view, int id) {
+        String found = view.getId() == id ? ((TextView) view).getText().toString() : null;
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            String inChild = newest(((ViewGroup) view).getChildAt(i), id);
+            found = inChild != null ? inChild : found;
+        }
+        return found;
+    }
+
+    /** Whether a dialog on screen shows that message. */
+    protected static boolean dialogShows(String text) {
+        idle();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            TextView message = (TextView) dialog.findViewById(android.R.id.message);
+            if (dialog.isShowing() && message != null && text.equals(message.getText().toString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    protected static String json(String singleQuoted) {
+        return singleQuoted.replace('\'', '"');
+    }
+
+    /** Five offers as the web service lists them. */
+    protected static final String OFFERS;
+
+    static {
+        StringBuilder offers = new StringBuilder();
+        for (int i = 1; i <= 5; i++) {
+            offers.append(i > 1 ? "," : "").append(String.format("{'id':'%d','type':'app','name':'App %d','image':'a%d.png',"
+                    + "'description':'Install %d','price':'%d00','url':'http://offers.example/go/%d','app_id':'com.example.app%d'}",
+                    i, i, i, i, i, i, i));
+        }
+        OFFERS = json("[" + offers + "]");
+    }
+
+    protected static final String MEMBER = json("{'resp':{'id':'42','username':'Ann','email':'ann@example.com',"
+            + "'paypal_email':'ann@pay.example','photo':'','phone':'555','code':'ANN42','offer':" + OFFERS
+            + ",'earn_money':{'invited_earn':300,'shareoffers_earn':200,'paidpoints':100}}}");
+
+    protected static String earned(int invited, int own, int paid, int count) {
+        return json(String.format("{'resp':{'invited_earn':%d,'shareoffers_earn':%d,'paidpoints':%d,'totalcount':%d}}",
+                invited, own, paid, count));
+    }
+
+    protected static MainActivity start() {
+        return Robolectric.buildActivity(MainActivity.class).setup().get();
+    }
+
+    /** The Dashboard of a member who is logged in with that balance. */
+    protected static Dashboard dashboard(int balance) {
+        Context context = RuntimeEnvironment.getApplication();
+        Utilities.saveValueToSharedPreference("is_logged_in", true, context);
+        Utilities.saveValueToSharedPreference("user_id", "42", context);
+        Utilities.saveValueToSharedPreference("user_name", "Ann", context);
+        Utilities.saveValueToSharedPreference("email", "ann@example.com", context);
+        Utilities.saveValueToSharedPreference("code", "ANN42", context);
+        Utilities.saveValueToSharedPreference("offers_array", OFFERS, context);
+        Utilities.saveValueToSharedPreference("balance", balance, context);
+        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        idle();
+        return dashboard;
+    }
+
+    protected static Intent started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity();
     }
 }

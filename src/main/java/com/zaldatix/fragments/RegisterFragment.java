@@ -168,8 +168,9 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
             if (earnMoney != null && !earnMoney.isNull("shareoffers_earn")) {
                 shareoffers_earn = earnMoney.getInt("shareoffers_earn");
             }
-            // For example, invited_earn 300 and shareoffers_earn 200 give a balance of 500.
-            int balance = invited_earn + shareoffers_earn;
+            // What was paid out is taken off: for example, invited_earn 300, shareoffers_earn 200
+            // and paidpoints 100 give a balance of 400.
+            int balance = invited_earn + shareoffers_earn - (earnMoney == null ? 0 : earnMoney.optInt("paidpoints"));
             Utilities.saveValueToSharedPreference("is_logged_in",true,getActivity());
             Utilities.saveValueToSharedPreference("user_name", name, getActivity());
             Utilities.saveValueToSharedPreference("email", email, getActivity());

@@ -112,12 +112,12 @@ public class InstallReceiver extends BroadcastReceiver {
 						int paidpoints = offer.getInt("paidpoints");
 						int balance = invited_earn + shareoffers_earn - paidpoints;
 
-						dashboard.refreshBalance();
 						Log.e(TAG, "New Balance : " + balance);
 						Log.e(TAG, "New Count : " + totalcount);
 
 						Utilities.saveValueToSharedPreference(Constants.TOTAL_COUNT, totalcount, dashboard);
 						Utilities.saveValueToSharedPreference(Constants.BALANCE, balance, dashboard);
+						dashboard.refreshBalance();
 
 						Utilities.showFancyDialog(context, Constants.PRE_MONEY_TEXT + Utilities.createZeroAfter(1000f));
 
