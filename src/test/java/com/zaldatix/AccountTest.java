@@ -7,22 +7,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Parcelable;
 import android.view.View;
 import android.widget.CheckBox;
 
+import com.facebook.AccessToken;
+import com.facebook.FacebookActivity;
 import com.zaldatix.activties.Dashboard;
 import com.zaldatix.activties.MainActivity;
 import com.zaldatix.fragments.ForgotFragment;
 import com.zaldatix.fragments.LoginFragment;
 import com.zaldatix.utilities.Utilities;
 
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLConnection;
+import java.net.URLStreamHandler;
+import java.util.Arrays;
+
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 public class AccountTest extends AppTest {
@@ -138,6 +152,45 @@ public class AccountTest extends AppTest {
     }
 
     @Test
+    public void loginWithFacebookSendsTheGraphProfile() throws Exception {
+        replies.put("facebook_login", MEMBER);
+        replies.put("me", json("{'id':'7','email':'ann@fb.example','name':'Ann F','picture':{'data':{'url':'http://app-host.example/ann.png'}}}"));
+        try {
+            // The Graph API is asked over https: this JVM sends it to the test's server instead.
+            URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
+                @Override
+                protected URLConnection openConnection(URL url) throws IOException {
+                    return new LocalConnection(url);
+                }
+            });
+        } catch (Error alreadySet) {
+            // set by an earlier test in this JVM
+        }
+        MainActivity main = start();
+        click(openLogin(main), R.id.facebook_login);
+        ShadowActivity.IntentForResult login = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(FacebookActivity.class.getName(), login.intent.getComponent().getClassName());
+
+        // What the Facebook app hands back once the member allowed the log-in.
+        Parcelable request = login.intent.getBundleExtra("com.facebook.LoginFragment:Request").getParcelable("request");
+        AccessToken token = new AccessToken("token", app.getString(R.string.facebook_app_id), "7",
+                Arrays.asList("email", "public_profile"), null, null, null, null, null);
+        Method tokenResult = Class.forName("com.facebook.login.LoginClient$Result")
+                .getDeclaredMethod("createTokenResult", request.getClass(), AccessToken.class);
+        tokenResult.setAccessible(true);
+        shadowOf(main).receiveResult(login.intent, Activity.RESULT_OK,
+                new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
+        waitFor(() -> request("facebook_login") != null);
+
+        JSONObject sent = request("facebook_login");
+        assertEquals("ann@fb.example", sent.getString("email"));
+        assertEquals("Ann F", sent.getString("first_name"));
+        assertEquals("http://app-host.example/ann.png", sent.getString("facebook_imageLink"));
+        waitFor(() -> main.isFinishing());
+        assertLoggedInToDashboard(main);
+    }
+
+    @Test
     public void forgotPasswordResetsAndClosesItsForm() throws Exception {
         replies.put("forgot", json("{'msg':'This email is not registered'}"));
         MainActivity main = start();
@@ -154,5 +207,40 @@ public class AccountTest extends AppTest {
         assertEquals("nobody@example.com", request("forgot").getString("email"));
         assertEquals("Password reset successfully", ShadowToast.getTextOfLatestToast());
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginFragment);
+    }
+
+    /** The Graph API's request, sent by plain http to the test's server; chunked streaming (which the JDK, unlike Android, applies to a GET) is left out. */
+    private static class LocalConnection extends HttpURLConnection {
+        private final HttpURLConnection local;
+
+        LocalConnection(URL url) throws IOException {
+            super(url);
+            local = (HttpURLConnection) new URL("http", "127.0.0.1", 80, url.getFile()).openConnection();
+        }
+
+        @Override
+        public void connect() throws IOException {
+            local.connect();
+        }
+
+        @Override
+        public void disconnect() {
+            local.disconnect();
+        }
+
+        @Override
+        public boolean usingProxy() {
+            return false;
+        }
+
+        @Override
+        public int getResponseCode() throws IOException {
+            return local.getResponseCode();
+        }
+
+        @Override
+        public InputStream getInputStream() throws IOException {
+            return local.getInputStream();
+        }
     }
 }
