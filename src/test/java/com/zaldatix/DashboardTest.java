@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,6 +27,7 @@ import com.zaldatix.activties.MainActivity;
 import com.zaldatix.utilities.Utilities;
 
 import java.time.Duration;
+import java.util.List;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -34,7 +36,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class DashboardTest extends AppTest {
 
-    private final Context app = RuntimeEnvironment.getApplication();
+    private final Application app = RuntimeEnvironment.getApplication();
 
     private static String text(View root, int id) {
         return ((TextView) root.findViewById(id)).getText().toString();
@@ -276,5 +278,7 @@ public class DashboardTest extends AppTest {
         assertEquals("", Utilities.getValueFromSharedPreference("user_id", "", app));
         assertEquals(MainActivity.class.getName(), started(dashboard).getComponent().getClassName());
         assertTrue(dashboard.isFinishing());
+        List<Intent> services = shadowOf(app).getAllStartedServices();
+        assertTrue(services.get(services.size() - 1).hasExtra("unregistered"));
     }
 }
