@@ -8,9 +8,11 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.design.widget.NavigationView;
 import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TabHost;
 import android.widget.TextView;
 
 import com.sun.net.httpserver.HttpServer;
@@ -52,8 +54,12 @@ public abstract class AppTest {
     private HttpServer server;
 
     @Before
-    public void startServer() throws IOException {
+    public void runTasksInline() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    @Before
+    public void startServer() throws Exception {
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
         server.createContext("/", exchange -> {
             String reply = "{}";
@@ -122,6 +128,20 @@ public abstract class AppTest {
     /** The view of the fragment on top of that container. */
     protected static View top(FragmentActivity activity, int container) {
         return activity.getSupportFragmentManager().findFragmentById(container).getView();
+    }
+
+    protected static String text(View root, int id) {
+        return ((TextView) root.findViewById(id)).getText().toString();
+    }
+
+    protected static void tab(Dashboard dashboard, String tag) {
+        ((TabHost) dashboard.findViewById(R.id.tabhost)).setCurrentTabByTag(tag);
+        idle();
+    }
+
+    protected static void drawer(Dashboard dashboard, int item) {
+        ((NavigationView) dashboard.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
+        idle();
     }
 
     /** The text of the newest snackbar on screen, or null. */

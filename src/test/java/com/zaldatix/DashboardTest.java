@@ -38,20 +38,6 @@ public class DashboardTest extends AppTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
 
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static void tab(Dashboard dashboard, String tag) {
-        ((TabHost) dashboard.findViewById(R.id.tabhost)).setCurrentTabByTag(tag);
-        idle();
-    }
-
-    private static void drawer(Dashboard dashboard, int item) {
-        ((NavigationView) dashboard.findViewById(R.id.navigation_view)).getMenu().performIdentifierAction(item, 0);
-        idle();
-    }
-
     private static View root(Dashboard dashboard) {
         return dashboard.getWindow().getDecorView();
     }
