@@ -74,9 +74,9 @@ public class AccountTest extends AppTest {
         ((CheckBox) form.findViewById(R.id.checkbox)).setChecked(true);
         click(form, R.id.register);
 
-        JSONObject sent = request("register");
-        assertEquals("ann@example.com", sent.getString("email"));
-        assertEquals("BOB7", sent.getString("invitation_code"));
+        JSONObject asked = request("register");
+        assertEquals("ann@example.com", asked.getString("email"));
+        assertEquals("BOB7", asked.getString("invitation_code"));
         assertLoggedInToDashboard(main);
         Robolectric.buildActivity(Dashboard.class).setup();
         assertTrue(dialogShows(app.getString(R.string.task_dialog_text_first)));
@@ -145,9 +145,9 @@ public class AccountTest extends AppTest {
 
         shadowOf(AccountManager.get(app)).addAccount(new Account("ann@gmail.example", "com.google"));
         click(login, R.id.google_login);
-        JSONObject sent = request("google_login");
-        assertEquals("ann@gmail.example", sent.getString("email"));
-        assertEquals("ann", sent.getString("first_name"));
+        JSONObject asked = request("google_login");
+        assertEquals("ann@gmail.example", asked.getString("email"));
+        assertEquals("ann", asked.getString("first_name"));
         assertLoggedInToDashboard(main);
     }
 
@@ -182,10 +182,10 @@ public class AccountTest extends AppTest {
                 new Intent().putExtra("com.facebook.LoginFragment:Result", (Parcelable) tokenResult.invoke(null, request, token)));
         waitFor(() -> request("facebook_login") != null);
 
-        JSONObject sent = request("facebook_login");
-        assertEquals("ann@fb.example", sent.getString("email"));
-        assertEquals("Ann F", sent.getString("first_name"));
-        assertEquals("http://app-host.example/ann.png", sent.getString("facebook_imageLink"));
+        JSONObject asked = request("facebook_login");
+        assertEquals("ann@fb.example", asked.getString("email"));
+        assertEquals("Ann F", asked.getString("first_name"));
+        assertEquals("http://app-host.example/ann.png", asked.getString("facebook_imageLink"));
         waitFor(() -> main.isFinishing());
         assertLoggedInToDashboard(main);
     }

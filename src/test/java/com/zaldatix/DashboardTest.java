@@ -88,9 +88,9 @@ public class DashboardTest extends AppTest {
         replies.put("update_credits", earned(100, 350, 0, 0));
         Dashboard dashboard = dashboard(400);
         click(root(dashboard), R.id.to_watch_vungle);
-        JSONObject sent = request("update_credits");
-        assertEquals(50, sent.getInt("points"));
-        assertEquals("Video", sent.getString("type"));
+        JSONObject asked = request("update_credits");
+        assertEquals(50, asked.getInt("points"));
+        assertEquals("Video", asked.getString("type"));
         assertEquals(450, balance());
         assertEquals("R$ 450.00", text(root(dashboard), R.id.current_balance));
         assertTrue(dialogShows("You earned R$ 50.00"));
@@ -121,9 +121,9 @@ public class DashboardTest extends AppTest {
         Dashboard dashboard = dashboard(500);
         app.sendBroadcast(new Intent(Intent.ACTION_PACKAGE_ADDED, Uri.parse("package:com.example.app4")));
         idle();
-        JSONObject sent = request("claim_offer");
-        assertEquals("4", sent.getString("offer_id"));
-        assertEquals(400, sent.getInt("points"));
+        JSONObject asked = request("claim_offer");
+        assertEquals("4", asked.getString("offer_id"));
+        assertEquals(400, asked.getInt("points"));
         assertEquals(900, balance());
         assertTrue(dialogShows("You earned R$ 400.00"));
         assertTrue(dialogShows("Install 7 " + app.getString(R.string.task_dialog_text_post)));
@@ -238,9 +238,9 @@ public class DashboardTest extends AppTest {
         replies.put("profile_update", MEMBER.replace("555", "777"));
         type(root, R.id.phone, "777");
         click(root, R.id.update_profile);
-        JSONObject sent = request("profile_update");
-        assertEquals("new", sent.getString("newpassword"));
-        assertEquals("777", sent.getString("phone"));
+        JSONObject asked = request("profile_update");
+        assertEquals("new", asked.getString("newpassword"));
+        assertEquals("777", asked.getString("phone"));
         assertEquals("777", Utilities.getValueFromSharedPreference("phone", "", app));
     }
 
