@@ -5,9 +5,11 @@ Listens on 127.0.0.1:80 (or the port given as the first argument) and answers th
 the app's tasks at users/login.php, offer/offer.php and users/invite.php by their "method", from
 the state that it keeps in memory: members, offers, dated credits, invitations and payouts.
 A reply holds "resp" when the request was done, or "msg" when it was refused.
+A GET of media/offer_image/<name> serves the placeholder image (stubs/offer_image/) of an offer or the banner.
 """
 import datetime
 import json
+import os
 import random
 import string
 import sys
@@ -20,6 +22,8 @@ SELF_BONUS = 1000
 SPONSOR_BALANCE = 1000  # the balance at which the member's sponsor earns its bonus
 SPONSOR_BONUS = 500
 VIDEO_PRICE = 50
+BANNER_IMAGE = 'banner.png'
+IMAGE_FOLDER = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'offer_image')
 
 OFFERS = [dict(id=str(i), type='app', name='App %d' % i, image='offer%d.png' % i, description='Install App %d and open it' % i,
                price=str(100 + 50 * (i % 5)), url='https://play.google.com/store/apps/details?id=com.example.app%d' % i,
@@ -147,7 +151,7 @@ def device_token(request, member):
 
 
 def get_offers(request, member):
-    return dict(offer=OFFERS, video_price=dict(price=VIDEO_PRICE), banner_image=dict(image='banner.png'))
+    return dict(offer=OFFERS, video_price=dict(price=VIDEO_PRICE), banner_image=dict(image=BANNER_IMAGE))
 
 
 def claim_offer(request, member):
@@ -251,6 +255,19 @@ def answer(path, request):
 
 
 class Handler(BaseHTTPRequestHandler):
+    def do_GET(self):
+        folder, _, name = self.path.rpartition('/')
+        if folder != '/media/offer_image' or name not in [o['image'] for o in OFFERS] + [BANNER_IMAGE]:
+            self.send_error(404)
+            return
+        with open(os.path.join(IMAGE_FOLDER, name), 'rb') as image:
+            body = image.read()
+        self.send_response(200)
+        self.send_header('Content-Type', 'image/png')
+        self.send_header('Content-Length', str(len(body)))
+        self.end_headers()
+        self.wfile.write(body)
+
     def do_POST(self):
         try:
             request = json.loads(self.rfile.read(int(self.headers.get('Content-Length', 0))) or b'{}')
