@@ -261,12 +261,7 @@ class Handler(BaseHTTPRequestHandler):
             self.send_error(404)
             return
         with open(os.path.join(IMAGE_FOLDER, name), 'rb') as image:
-            body = image.read()
-        self.send_response(200)
-        self.send_header('Content-Type', 'image/png')
-        self.send_header('Content-Length', str(len(body)))
-        self.end_headers()
-        self.wfile.write(body)
+            self.send(image.read(), 'image/png')
 
     def do_POST(self):
         try:
@@ -276,9 +271,11 @@ class Handler(BaseHTTPRequestHandler):
             reply = dict(msg=result) if isinstance(result, str) else dict(resp=result)
         except (Refused, ValueError) as e:
             reply = dict(msg=str(e))
-        body = json.dumps(reply).encode()
+        self.send(json.dumps(reply).encode(), 'application/json')
+
+    def send(self, body, content_type):
         self.send_response(200)
-        self.send_header('Content-Type', 'application/json')
+        self.send_header('Content-Type', content_type)
         self.send_header('Content-Length', str(len(body)))
         self.end_headers()
         self.wfile.write(body)
