@@ -1,16 +1,18 @@
 #!/usr/bin/env python3
 """Stand-in for the app's web service (the real one can't be had here).
 
-Listens on 127.0.0.1:80 (or the port given as the first argument) and answers the JSON requests of
-the app's tasks at users/login.php, offer/offer.php and users/invite.php by their "method", from
+Listens over TLS on 127.0.0.1:443 (or the port given as the first argument), with the certificate of
+stubs/tls/, and answers the JSON requests of the app's tasks at users/login.php, offer/offer.php and users/invite.php by their "method", from
 the state that it keeps in memory: members, offers, dated credits, invitations and payouts.
 A reply holds "resp" when the request was done, or "msg" when it was refused.
-A GET of media/offer_image/<name> serves the placeholder image (stubs/offer_image/) of an offer or the banner.
+A GET of media/offer_image/<name> serves the placeholder image (stubs/offer_image/) of an offer or the banner,
+over TLS and over plain http on 127.0.0.1:80, which the app asks for them by.
 """
 import datetime
 import json
 import os
 import random
+import ssl
 import string
 import sys
 import threading
@@ -24,6 +26,7 @@ SPONSOR_BONUS = 500
 VIDEO_PRICE = 50
 BANNER_IMAGE = 'banner.png'
 IMAGE_FOLDER = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'offer_image')
+CERTIFICATE = os.path.join(os.path.dirname(os.path.abspath(__file__)), 'tls', 'server.pem')
 
 OFFERS = [dict(id=str(i), type='app', name='App %d' % i, image='offer%d.png' % i, description='Install App %d and open it' % i,
                price=str(100 + 50 * (i % 5)), url='https://play.google.com/store/apps/details?id=com.example.app%d' % i,
@@ -281,6 +284,17 @@ class Handler(BaseHTTPRequestHandler):
         self.wfile.write(body)
 
 
+class ImageHandler(Handler):
+    """Plain http serves the images alone: the web service answers over TLS only."""
+    def do_POST(self):
+        self.send_error(403)
+
+
 if __name__ == '__main__':
-    port = int(sys.argv[1]) if len(sys.argv) > 1 else 80
-    ThreadingHTTPServer(('127.0.0.1', port), Handler).serve_forever()
+    port = int(sys.argv[1]) if len(sys.argv) > 1 else 443
+    server = ThreadingHTTPServer(('127.0.0.1', port), Handler)
+    tls = ssl.SSLContext(ssl.PROTOCOL_TLS_SERVER)
+    tls.load_cert_chain(CERTIFICATE)
+    server.socket = tls.wrap_socket(server.socket, server_side=True)
+    threading.Thread(target=server.serve_forever, daemon=True).start()
+    ThreadingHTTPServer(('127.0.0.1', 80), ImageHandler).serve_forever()

@@ -17,9 +17,9 @@ import android.widget.CheckBox;
 
 import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
+import com.facebook.FacebookSdk;
 import com.zaldatix.activties.Dashboard;
 import com.zaldatix.activties.MainActivity;
-import com.zaldatix.fragments.ForgotFragment;
 import com.zaldatix.fragments.LoginFragment;
 import com.zaldatix.utilities.Utilities;
 
@@ -155,12 +155,14 @@ public class AccountTest extends AppTest {
     public void loginWithFacebookSendsTheGraphProfile() throws Exception {
         replies.put("facebook_login", MEMBER);
         replies.put("me", json("{'id':'7','email':'ann@fb.example','name':'Ann F','picture':{'data':{'url':'http://app-host.example/ann.png'}}}"));
+        FacebookSdk.setFacebookDomain("example"); // the Graph API at graph.example: the test's server
+        URL jdkHttps = new URL("https://graph.example/"); // with the JDK's own https
         try {
-            // The Graph API is asked over https: this JVM sends it to the test's server instead.
             URL.setURLStreamHandlerFactory(protocol -> !"https".equals(protocol) ? null : new URLStreamHandler() {
                 @Override
                 protected URLConnection openConnection(URL url) throws IOException {
-                    return new LocalConnection(url);
+                    HttpURLConnection connection = (HttpURLConnection) new URL(jdkHttps, url.toString()).openConnection();
+                    return url.getHost().equals("graph.example") ? new LocalConnection(connection) : connection;
                 }
             });
         } catch (Error alreadySet) {
@@ -209,13 +211,13 @@ public class AccountTest extends AppTest {
         assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof LoginFragment);
     }
 
-    /** The Graph API's request, sent by plain http to the test's server; chunked streaming (which the JDK, unlike Android, applies to a GET) is left out. */
+    /** The Graph API's request; chunked streaming (which the JDK, unlike Android, applies to a GET) is left out. */
     private static class LocalConnection extends HttpURLConnection {
         private final HttpURLConnection local;
 
-        LocalConnection(URL url) throws IOException {
-            super(url);
-            local = (HttpURLConnection) new URL("http", "127.0.0.1", 80, url.getFile()).openConnection();
+        LocalConnection(HttpURLConnection local) {
+            super(local.getURL());
+            this.local = local;
         }
 
         @Override

@@ -15,20 +15,26 @@ import android.view.ViewGroup;
 import android.widget.TabHost;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.zaldatix.activties.Dashboard;
 import com.zaldatix.activties.MainActivity;
 import com.zaldatix.utilities.Utilities;
 
 import java.io.ByteArrayOutputStream;
+import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.net.InetSocketAddress;
+import java.security.KeyStore;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,20 +44,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 /**
- * Runs the app under Robolectric against the test's own web service on 127.0.0.1:80, which the
- * hosts file of stubs/ points the app's host names at. It answers each "method" with the reply
- * that the test sets and keeps what the app sent.
+ * Runs the app under Robolectric against the test's own web service over TLS on 127.0.0.1:443
+ * (stubs/tls/), which the hosts file of stubs/ points the app's host names at. It answers each
+ * "method" with the reply that the test sets and keeps what the app sent.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
 
     protected final Map<String, String> replies = new HashMap<String, String>();
     protected final List<JSONObject> sent = new CopyOnWriteArrayList<JSONObject>();
-    private HttpServer server;
+    private HttpsServer server;
 
     @Before
     public void runTasksInline() {
@@ -60,12 +67,13 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
+        server = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
+        server.setHttpsConfigurator(new HttpsConfigurator(tls()));
         server.createContext("/", exchange -> {
             String reply = "{}";
             try {
                 JSONObject request = new JSONObject(read(exchange.getRequestBody()));
-                sent.add(request.put("path", exchange.getRequestURI().getPath()));
+                sent.add(request);
                 reply = replies.getOrDefault(request.getString("method"), reply);
             } catch (JSONException e) {
                 // not the app's web service: answered by the last part of the path
@@ -78,6 +86,18 @@ public abstract class AppTest {
             exchange.close();
         });
         server.start();
+    }
+
+    /** The key and certificate of stubs/tls/. */
+    private static SSLContext tls() throws Exception {
+        char[] password = System.getProperty("javax.net.ssl.trustStorePassword").toCharArray();
+        KeyStore keys = KeyStore.getInstance("PKCS12");
+        keys.load(new FileInputStream(System.getProperty("javax.net.ssl.trustStore")), password);
+        KeyManagerFactory keyManagers = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+        keyManagers.init(keys, password);
+        SSLContext tls = SSLContext.getInstance("TLS");
+        tls.init(keyManagers.getKeyManagers(), null, null);
+        return tls;
     }
 
     @After
@@ -201,6 +221,9 @@ public abstract class AppTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
+    /** The last Dashboard that dashboard() started, to close it. */
+    protected static ActivityController<Dashboard> screen;
+
     /** The Dashboard of a member who is logged in with that balance. */
     protected static Dashboard dashboard(int balance) {
         Context context = RuntimeEnvironment.getApplication();
@@ -211,9 +234,9 @@ public abstract class AppTest {
         Utilities.saveValueToSharedPreference("code", "ANN42", context);
         Utilities.saveValueToSharedPreference("offers_array", OFFERS, context);
         Utilities.saveValueToSharedPreference("balance", balance, context);
-        Dashboard dashboard = Robolectric.buildActivity(Dashboard.class).setup().get();
+        screen = Robolectric.buildActivity(Dashboard.class).setup();
         idle();
-        return dashboard;
+        return screen.get();
     }
 
     protected static Intent started(Activity activity) {

@@ -7,20 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
 import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.AlertDialog;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.TabHost;
-import android.widget.TextView;
 
 import com.zaldatix.activties.Dashboard;
 import com.zaldatix.activties.MainActivity;
@@ -80,6 +77,9 @@ public class DashboardTest extends AppTest {
         assertEquals(Uri.parse("mailto:contact@offers.example"), started(dashboard).getData());
         click(root(dashboard), R.id.facebook_group_support);
         assertEquals(Uri.parse("https://social.example/groups/example-app/"), started(dashboard).getData());
+
+        replies.put("get_offers", json("{'resp':{'offer':[],'video_price':{'price':70},'banner_image':{'image':'top.png'}}}"));
+        click(root(dashboard(0)), R.id.offer_app_claim1); // no offer to open
     }
 
     @Test
@@ -94,7 +94,11 @@ public class DashboardTest extends AppTest {
         assertEquals(450, balance());
         assertEquals("R$ 450.00", text(root(dashboard), R.id.current_balance));
         assertTrue(dialogShows("You earned R$ 50.00"));
+        root(dashboard).findViewById(R.id.to_watch_vungle).performClick();
+        screen.destroy(); // before the reply
+        idle();
 
+        dashboard = dashboard(400);
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         click(root(dashboard), R.id.to_watch_adcolony);
         assertEquals(app.getString(R.string.video_not_ready), snackbar(dashboard));
@@ -157,16 +161,21 @@ public class DashboardTest extends AppTest {
         tab(dashboard, "indicate");
         assertEquals("ANN42", text(root(dashboard), R.id.sponsor_id));
         click(root(dashboard), R.id.send_invite);
-        Dialog invite = ShadowDialog.getLatestDialog();
+        AlertDialog invite = (AlertDialog) ShadowDialog.getLatestDialog();
         type(invite.getWindow().getDecorView(), R.id.edittext, "not an email");
-        ((android.support.v7.app.AlertDialog) invite).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals(app.getString(R.string.valid_email), snackbar(dashboard));
         assertNull(request("invite"));
 
         type(invite.getWindow().getDecorView(), R.id.edittext, "bob@example.com");
-        ((android.support.v7.app.AlertDialog) invite).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         assertEquals("bob@example.com", request("invite").getString("email"));
         assertEquals(app.getString(R.string.invite_sent), snackbar(dashboard));
+
+        // the reply after the Dashboard closed is dropped
+        invite.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        screen.destroy();
+        idle();
     }
 
     @Test
@@ -189,6 +198,14 @@ public class DashboardTest extends AppTest {
         click(root(dashboard), R.id.withdraw);
         assertEquals(app.getString(R.string.withdraw_warning), snackbar(dashboard));
         assertNull(request("payment"));
+
+        // the reply after the Dashboard closed is dropped
+        dashboard = dashboard(6500);
+        tab(dashboard, "withdraw");
+        type(root(dashboard), R.id.paypal_email, "ann@pay.example");
+        root(dashboard).findViewById(R.id.withdraw).performClick();
+        screen.destroy();
+        idle();
     }
 
     @Test
@@ -258,7 +275,7 @@ public class DashboardTest extends AppTest {
         Dashboard dashboard = dashboard(0);
         started(dashboard);
         drawer(dashboard, R.id.logout);
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         assertFalse(Utilities.getValueFromSharedPreference("is_logged_in", false, app));
         assertEquals("", Utilities.getValueFromSharedPreference("user_id", "", app));

@@ -36,7 +36,7 @@ public class StandInTest extends AppTest {
     public void startServer() throws Exception {
         standIn = new ProcessBuilder("python3", "stubs/server.py").inheritIO().start();
         waitFor(() -> {
-            try (Socket listening = new Socket("127.0.0.1", 80)) {
+            try (Socket listening = new Socket("127.0.0.1", 443)) {
                 return true;
             } catch (IOException e) {
                 return false;

@@ -20,11 +20,11 @@ public class StartTest extends AppTest {
 
     @Test
     public void startShowsSignUpAndStoredLoginOpensDashboardWithFourTabs() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity main = start();
         assertNotNull(main.findViewById(R.id.register));
 
         Utilities.saveValueToSharedPreference("is_logged_in", true, main);
-        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity again = start();
         Intent next = shadowOf(again).getNextStartedActivity();
         assertEquals(Dashboard.class.getName(), next.getComponent().getClassName());
         assertTrue(again.isFinishing());

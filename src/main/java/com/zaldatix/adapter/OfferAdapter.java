@@ -30,7 +30,7 @@ public class OfferAdapter extends BaseAdapter {
         this.context = context;
         offers.addAll(Offers.getInstance().list);
         // Skip the first three offers
-        for (int i=0;i<3;i++)
+        for (int i=0;i<3 && !offers.isEmpty();i++)
         	offers.remove(0);
     }
 

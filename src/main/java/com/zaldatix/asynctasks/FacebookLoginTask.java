@@ -31,7 +31,7 @@ CallBackListener{
 		this.name = name;
 		this.image = image;
 		this.context = context;
-		fromServer=new GetJsonFromServer("http://backend.example/WebServices/users/login.php");
+		fromServer=new GetJsonFromServer("https://backend.example/WebServices/users/login.php");
 	}
 	
 	@Override

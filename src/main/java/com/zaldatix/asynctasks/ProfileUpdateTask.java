@@ -32,7 +32,7 @@ CallBackListener{
 		this.context = context;
 		this.phone=phone;
 		this.old_password = old_password;
-		fromServer=new GetJsonFromServer("http://backend.example/WebServices/users/login.php");
+		fromServer=new GetJsonFromServer("https://backend.example/WebServices/users/login.php");
 	}
 	
 	@Override

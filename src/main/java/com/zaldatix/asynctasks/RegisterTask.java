@@ -33,7 +33,7 @@ CallBackListener{
 		this.context = context;
 		this.phone=phone;
 		this.invitation=invitation;
-		fromServer=new GetJsonFromServer("http://backend.example/WebServices/users/login.php");
+		fromServer=new GetJsonFromServer("https://backend.example/WebServices/users/login.php");
 	}
 	
 	@Override

@@ -37,7 +37,7 @@ public class EarningReports extends Fragment {
         GetEarningsTask getEarningsTask = new GetEarningsTask(getActivity()) {
             @Override
             public void receiveData(JSONObject json) {
-                if (json != null) {
+                if (json != null && getActivity() != null) {
                     Log.e(TAG, json.toString());
                     parseData(json);
                     ((Dashboard) getActivity()).refreshBalance();

@@ -51,7 +51,7 @@ public class ForgotFragment extends Fragment implements View.OnClickListener {
                     ForgotTask forgotTask = new ForgotTask(email, getActivity()) {
                         @Override
                         public void receiveData(JSONObject json) {
-                            if (json != null) {
+                            if (json != null && getActivity() != null) {
                                 try {
                                     Log.e(TAG, json.toString());
                                     if (json.has("resp")) {

@@ -40,6 +40,9 @@ public class History extends Fragment {
         GetHistoryTask getHistoryTask = new GetHistoryTask(getActivity()) {
             @Override
             public void receiveData(JSONObject json) {
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.e(TAG, json.toString());
                 ArrayList<String> lines = new ArrayList<String>();
                 try {

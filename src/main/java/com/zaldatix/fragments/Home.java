@@ -223,13 +223,16 @@ public class Home extends Fragment implements View.OnClickListener, EventListene
         int video_watched = Utilities.getValueFromSharedPreference("video_watched", 0, getActivity());
         switch (v.getId()) {
             case R.id.offer_app_claim1:
-                openUrl(list.get(0).getOffer_url());
+                if (list != null && list.size() > 0)
+                    openUrl(list.get(0).getOffer_url());
                 break;
             case R.id.offer_app_claim2:
-                openUrl(list.get(1).getOffer_url());
+                if (list != null && list.size() > 1)
+                    openUrl(list.get(1).getOffer_url());
                 break;
             case R.id.offer_app_claim3:
-                openUrl(list.get(2).getOffer_url());
+                if (list != null && list.size() > 2)
+                    openUrl(list.get(2).getOffer_url());
                 break;
             case R.id.facebook_page_support:
                 openUrl("https://social.example/pages/example-app");
@@ -321,7 +324,7 @@ public class Home extends Fragment implements View.OnClickListener, EventListene
         UpdateCreditsTask updateCreditsTask = new UpdateCreditsTask(getActivity(), points, "Video") {
             @Override
             public void receiveData(JSONObject json) {
-                if (json == null) {
+                if (json == null || getActivity() == null) {
                     return;
                 }
 

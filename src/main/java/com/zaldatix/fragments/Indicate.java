@@ -67,7 +67,7 @@ public class Indicate extends Fragment implements View.OnClickListener {
                     InviteUserTask inviteUserTask = new InviteUserTask(editText.getText().toString(), getActivity()) {
                         @Override
                         public void receiveData(JSONObject json) {
-                            if (json != null) {
+                            if (json != null && getActivity() != null) {
                                 Log.v(TAG, json.toString());
                                 if (json.has("msg")) {
                                     Utilities.snackBar(content, getResources().getString(R.string.invite_sent));

@@ -164,6 +164,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
     }
 
     private void loggedIn(JSONObject json) {
+        if (getActivity() == null) {
+            return;
+        }
         Log.e(TAG, json.toString());
         try {
             if (json.has("resp")) {

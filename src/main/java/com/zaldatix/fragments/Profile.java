@@ -97,7 +97,7 @@ public class Profile extends Fragment implements View.OnClickListener {
                     @Override
                     public void receiveData(JSONObject json) {
                         // A null reply is ignored and no message is shown.
-                        if (json != null) {
+                        if (json != null && getActivity() != null) {
                             Log.e(TAG, json.toString());
                             try {
                                 // A "resp" key marks success. Otherwise the server's "msg" is

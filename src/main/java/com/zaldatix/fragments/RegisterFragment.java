@@ -87,7 +87,7 @@ public class RegisterFragment extends Fragment implements View.OnClickListener {
                             RegisterTask registerTask = new RegisterTask(name,email,password,phone,invitation,getActivity()) {
                                 @Override
                                 public void receiveData(JSONObject json) {
-                                    if(json != null){
+                                    if(json != null && getActivity() != null){
                                         Log.e(TAG, json.toString());
                                         try{
                                             // A "resp" key marks success. Otherwise the server's

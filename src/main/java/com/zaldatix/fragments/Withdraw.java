@@ -70,7 +70,7 @@ public class Withdraw extends Fragment implements View.OnClickListener{
                         PaymentTask paymentTask = new PaymentTask(getActivity(),balance,paypalET.getText().toString()) {
                             @Override
                             public void receiveData(JSONObject json) {
-                                if(json != null){
+                                if(json != null && getActivity() != null){
                                     Log.e("",json.toString());
                                     try{
                                         JSONObject earnMoney= json.getJSONObject("resp");

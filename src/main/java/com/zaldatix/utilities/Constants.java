@@ -12,7 +12,7 @@ public class Constants {
 	/*
 	 * WEB SERVICES
 	 */
-	public static final String BASE_URL = "http://offers.example/WebServices/";
+	public static final String BASE_URL = "https://offers.example/WebServices/";
 	public static final String LOGIN_URL = BASE_URL + "users/login.php";
 	public static final String OFFER_URL = BASE_URL + "offer/offer.php";
 	public static final String INVITE_URL = BASE_URL + "users/invite.php";

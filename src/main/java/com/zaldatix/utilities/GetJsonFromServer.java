@@ -4,13 +4,13 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
 
-import org.apache.http.HttpResponse;
-import org.apache.http.client.methods.HttpPost;
-import org.apache.http.entity.StringEntity;
-import org.apache.http.impl.client.DefaultHttpClient;
-import org.apache.http.util.EntityUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -33,10 +33,19 @@ public class GetJsonFromServer {
 		if (network == null || !network.isConnected()) {
 			return null;
 		}
-		HttpPost post = new HttpPost(url);
-		post.setHeader("Content-Type", "application/json");
-		post.setEntity(new StringEntity(json.toString(), "UTF-8"));
-		HttpResponse response = new DefaultHttpClient().execute(post);
-		return new JSONObject(EntityUtils.toString(response.getEntity(), "UTF-8"));
+		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+		connection.setDoOutput(true);
+		connection.setRequestProperty("Content-Type", "application/json");
+		OutputStream request = connection.getOutputStream();
+		request.write(json.toString().getBytes("UTF-8"));
+		request.close();
+		InputStream reply = connection.getInputStream();
+		ByteArrayOutputStream body = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = reply.read(buffer)) > 0; ) {
+			body.write(buffer, 0, n);
+		}
+		reply.close();
+		return new JSONObject(body.toString("UTF-8"));
 	}
 }
