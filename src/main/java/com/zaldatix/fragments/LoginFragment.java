@@ -57,6 +57,9 @@ public class LoginFragment extends Fragment implements View.OnClickListener,
                 GraphRequest request = GraphRequest.newMeRequest(loginResult.getAccessToken(), new GraphRequest.GraphJSONObjectCallback() {
                     @Override
                     public void onCompleted(JSONObject me, GraphResponse response) {
+                        if (getActivity() == null) {
+                            return;
+                        }
                         if (me == null) {
                             Utilities.snackBar(content, response.getError().getErrorMessage());
                             return;

@@ -96,7 +96,8 @@ public class Profile extends Fragment implements View.OnClickListener {
                         getPaypal(), getActivity()) {
                     @Override
                     public void receiveData(JSONObject json) {
-                        // A null reply is ignored and no message is shown.
+                        // A null reply, or one that comes after the screen closed, is ignored and no
+                        // message is shown.
                         if (json != null && getActivity() != null) {
                             Log.e(TAG, json.toString());
                             try {
