@@ -2,8 +2,9 @@
 """Stand-in for the app's web service (the real one can't be had here).
 
 Listens over TLS on 127.0.0.1:443 (or the port given as the first argument), with the certificate of
-stubs/tls/, and answers the JSON requests of the app's tasks at users/login.php, offer/offer.php and users/invite.php by their "method", from
-the state that it keeps in memory: members, offers, dated credits, invitations and payouts.
+stubs/tls/, and answers the JSON requests of the app's tasks at users/login.php, offer/offer.php and
+users/invite.php by their "method", from the state that it keeps in memory: members, offers, dated
+credits, invitations and payouts.
 A reply holds "resp" when the request was done, or "msg" when it was refused.
 A GET of media/offer_image/<name> serves the placeholder image (stubs/offer_image/) of an offer or the banner,
 over TLS and over plain http on 127.0.0.1:80, which the app asks for them by.
