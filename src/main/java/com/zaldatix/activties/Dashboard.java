@@ -110,7 +110,7 @@ public class Dashboard extends FragmentActivity implements TabHost.OnTabChangeLi
         setupGCM();
         setupDrawerLayout();
 
-        mTabHost = ((FragmentTabHost) this.findViewById(R.id.tabhost));
+        mTabHost = (FragmentTabHost) findViewById(R.id.tabhost);
         // setup must run before the first addTab call.
         mTabHost.setup(this, this.getSupportFragmentManager(), R.id.realtabcontent);
 

@@ -94,7 +94,7 @@ public class InstallReceiver extends BroadcastReceiver {
 				}
 			}
 		};
-		claimOfferTask.execute(new Void[0]);
+		claimOfferTask.execute();
 	}
 
 	public void updateBonus(final Context context) {
@@ -127,6 +127,6 @@ public class InstallReceiver extends BroadcastReceiver {
 				}
 			}
 		};
-		updateBonusSelfTask.execute(new Void[0]);
+		updateBonusSelfTask.execute();
 	}
 }
