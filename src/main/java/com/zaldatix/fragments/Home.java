@@ -39,9 +39,10 @@ import org.json.JSONObject;
 
 public class Home extends Fragment implements View.OnClickListener, EventListener, AdColonyAdAvailabilityListener, AdColonyAdListener {
 
-    private ImageView OAI1, OAI2, OAI3, banner;
-    private TextView OAN1, OAN2, OAN3, OAC1, OAC2, OAC3, OAD1, OAD2, OAD3;
-    private Button OC1, OC2, OC3,vungleBtn,adcolonyBtn;
+    private ImageView offerIcon1, offerIcon2, offerIcon3, banner;
+    private TextView offerName1, offerName2, offerName3, offerCommission1, offerCommission2, offerCommission3,
+            offerDescription1, offerDescription2, offerDescription3;
+    private Button offerClaim1, offerClaim2, offerClaim3,vungleBtn,adcolonyBtn;
     private RelativeLayout email_support, facebook_page_support, facebook_group_support;
     private GetOffersTask getOffersTask;
     private JSONArray jsonArray;
@@ -73,25 +74,25 @@ public class Home extends Fragment implements View.OnClickListener, EventListene
         vungleBtn.setOnClickListener(this);
         adcolonyBtn.setOnClickListener(this);
         vunglePub.setEventListeners(this);
-        OAI1 = (ImageView) v.findViewById(R.id.offer_app_icon1);
-        OAI2 = (ImageView) v.findViewById(R.id.offer_app_icon2);
-        OAI3 = (ImageView) v.findViewById(R.id.offer_app_icon3);
-        OAN1 = (TextView) v.findViewById(R.id.offer_app_name1);
-        OAN2 = (TextView) v.findViewById(R.id.offer_app_name2);
-        OAN3 = (TextView) v.findViewById(R.id.offer_app_name3);
-        OAC1 = (TextView) v.findViewById(R.id.offer_app_commission1);
-        OAC2 = (TextView) v.findViewById(R.id.offer_app_commission2);
-        OAC3 = (TextView) v.findViewById(R.id.offer_app_commission3);
-        OAD1 = (TextView) v.findViewById(R.id.offer_app_description1);
-        OAD2 = (TextView) v.findViewById(R.id.offer_app_description2);
-        OAD3 = (TextView) v.findViewById(R.id.offer_app_description3);
-        OC1 = (Button) v.findViewById(R.id.offer_app_claim1);
-        OC2 = (Button) v.findViewById(R.id.offer_app_claim2);
-        OC3 = (Button) v.findViewById(R.id.offer_app_claim3);
+        offerIcon1 = (ImageView) v.findViewById(R.id.offer_app_icon1);
+        offerIcon2 = (ImageView) v.findViewById(R.id.offer_app_icon2);
+        offerIcon3 = (ImageView) v.findViewById(R.id.offer_app_icon3);
+        offerName1 = (TextView) v.findViewById(R.id.offer_app_name1);
+        offerName2 = (TextView) v.findViewById(R.id.offer_app_name2);
+        offerName3 = (TextView) v.findViewById(R.id.offer_app_name3);
+        offerCommission1 = (TextView) v.findViewById(R.id.offer_app_commission1);
+        offerCommission2 = (TextView) v.findViewById(R.id.offer_app_commission2);
+        offerCommission3 = (TextView) v.findViewById(R.id.offer_app_commission3);
+        offerDescription1 = (TextView) v.findViewById(R.id.offer_app_description1);
+        offerDescription2 = (TextView) v.findViewById(R.id.offer_app_description2);
+        offerDescription3 = (TextView) v.findViewById(R.id.offer_app_description3);
+        offerClaim1 = (Button) v.findViewById(R.id.offer_app_claim1);
+        offerClaim2 = (Button) v.findViewById(R.id.offer_app_claim2);
+        offerClaim3 = (Button) v.findViewById(R.id.offer_app_claim3);
         banner = (ImageView) v.findViewById(R.id.banner);
-        OC1.setOnClickListener(this);
-        OC2.setOnClickListener(this);
-        OC3.setOnClickListener(this);
+        offerClaim1.setOnClickListener(this);
+        offerClaim2.setOnClickListener(this);
+        offerClaim3.setOnClickListener(this);
         email_support = (RelativeLayout) v.findViewById(R.id.email_support);
         facebook_page_support = (RelativeLayout) v.findViewById(R.id.facebook_page_support);
         facebook_group_support = (RelativeLayout) v.findViewById(R.id.facebook_group_support);
@@ -146,28 +147,28 @@ public class Home extends Fragment implements View.OnClickListener, EventListene
                         .into(banner);
             for (int i = 0; i < list.size(); i++) {
                 if (i == 0) {
-                    OAC1.setText("R$ " + Utilities.createZeroAfter(Integer.valueOf(list.get(0).getOffer_commission())));
-                    OAN1.setText(list.get(0).getOffer_name());
-                    OAD1.setText(list.get(0).getOffer_description());
+                    offerCommission1.setText("R$ " + Utilities.createZeroAfter(Integer.valueOf(list.get(0).getOffer_commission())));
+                    offerName1.setText(list.get(0).getOffer_name());
+                    offerDescription1.setText(list.get(0).getOffer_description());
                     Picasso.with(getActivity())
                             .load(list.get(0).getOffer_image())
-                            .into(OAI1);
+                            .into(offerIcon1);
                 }
                 if (i == 1) {
-                    OAC2.setText("R$ " + Utilities.createZeroAfter(Integer.valueOf(list.get(1).getOffer_commission())));
-                    OAN2.setText(list.get(1).getOffer_name());
-                    OAD2.setText(list.get(1).getOffer_description());
+                    offerCommission2.setText("R$ " + Utilities.createZeroAfter(Integer.valueOf(list.get(1).getOffer_commission())));
+                    offerName2.setText(list.get(1).getOffer_name());
+                    offerDescription2.setText(list.get(1).getOffer_description());
                     Picasso.with(getActivity())
                             .load(list.get(1).getOffer_image())
-                            .into(OAI2);
+                            .into(offerIcon2);
                 }
                 if (i == 2) {
-                    OAC3.setText("R$ " + Utilities.createZeroAfter(Integer.valueOf(list.get(2).getOffer_commission())));
-                    OAN3.setText(list.get(2).getOffer_name());
-                    OAD3.setText(list.get(2).getOffer_description());
+                    offerCommission3.setText("R$ " + Utilities.createZeroAfter(Integer.valueOf(list.get(2).getOffer_commission())));
+                    offerName3.setText(list.get(2).getOffer_name());
+                    offerDescription3.setText(list.get(2).getOffer_description());
                     Picasso.with(getActivity())
                             .load(list.get(2).getOffer_image())
-                            .into(OAI3);
+                            .into(offerIcon3);
                 }
 
             }
@@ -279,7 +280,7 @@ public class Home extends Fragment implements View.OnClickListener, EventListene
     }
 
     @Override
-    public void onAdColonyAdAvailabilityChange(boolean b, String s) {
+    public void onAdColonyAdAvailabilityChange(boolean available, String zoneId) {
     }
 
     private final String TAG = this.getClass().getSimpleName();
@@ -294,7 +295,7 @@ public class Home extends Fragment implements View.OnClickListener, EventListene
     }
 
     @Override
-    public void onAdEnd(boolean b) {
+    public void onAdEnd(boolean wasCallToActionClicked) {
         uploadPoints();
     }
 
@@ -304,18 +305,18 @@ public class Home extends Fragment implements View.OnClickListener, EventListene
     }
 
     @Override
-    public void onAdUnavailable(String s) {
+    public void onAdUnavailable(String reason) {
         Utilities.snackBar(content, getResources().getString(R.string.video_not_ready));
-        Log.e(TAG,s);
+        Log.e(TAG,reason);
     }
 
     @Override
-    public void onAdPlayableChanged(boolean b) {
+    public void onAdPlayableChanged(boolean isAdPlayable) {
 
     }
 
     @Override
-    public void onVideoView(boolean b, int i, int i1) {
+    public void onVideoView(boolean isCompletedView, int watchedMillis, int videoDurationMillis) {
 
     }
 
