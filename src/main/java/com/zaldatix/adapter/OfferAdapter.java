@@ -57,8 +57,8 @@ public class OfferAdapter extends BaseAdapter {
             view = inflater.inflate(R.layout.offer, group, false);
             viewHolder = new ViewHolder();
             viewHolder.claim = (Button) view.findViewById(R.id.offer_app_claim);
-            viewHolder.commision = (TextView) view.findViewById(R.id.offer_app_commission);
-            viewHolder.descritpion = (TextView) view.findViewById(R.id.offer_app_description);
+            viewHolder.commission = (TextView) view.findViewById(R.id.offer_app_commission);
+            viewHolder.description = (TextView) view.findViewById(R.id.offer_app_description);
             viewHolder.name = (TextView) view.findViewById(R.id.offer_app_name);
             viewHolder.icon = (ImageView) view.findViewById(R.id.offer_app_icon);
             view.setTag(viewHolder);
@@ -68,8 +68,8 @@ public class OfferAdapter extends BaseAdapter {
         if(offers.get(position).getOffer_image()!=null&&offers.get(position).getOffer_image().length()>0)
         	Picasso.with(context).load(offers.get(position).getOffer_image()).into(viewHolder.icon);
         viewHolder.name.setText(offers.get(position).getOffer_name());
-        viewHolder.descritpion.setText(offers.get(position).getOffer_description());
-        viewHolder.commision.setText("R$ "+Utilities.createZeroAfter(Integer.valueOf(offers.get(position).getOffer_commission())));
+        viewHolder.description.setText(offers.get(position).getOffer_description());
+        viewHolder.commission.setText("R$ "+Utilities.createZeroAfter(Integer.valueOf(offers.get(position).getOffer_commission())));
         viewHolder.claim.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
@@ -91,7 +91,7 @@ public class OfferAdapter extends BaseAdapter {
 
     protected class ViewHolder {
     	Button claim;
-    	TextView commision,descritpion;
+    	TextView commission,description;
         TextView name;
         ImageView icon;
     }

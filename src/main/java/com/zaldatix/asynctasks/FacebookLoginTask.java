@@ -21,7 +21,7 @@ CallBackListener{
 	private String email,name,image;
 	private Context context;
 	private GetJsonFromServer fromServer;
-	private JSONObject registerJSON=new JSONObject();
+	private JSONObject requestJSON=new JSONObject();
 	private JSONObject response;
 	private ProgressDialog progressDialog;
 	
@@ -46,12 +46,12 @@ CallBackListener{
 	@Override
 	protected Void doInBackground(Void... v) {
 		try {
-			registerJSON.put("method","facebook_login");
-			registerJSON.put("email",email);
-			registerJSON.put("first_name",name);
-			registerJSON.put("facebook_imageLink",image);
-			Log.e(getClass().toString(), registerJSON.toString());
-			response=fromServer.execeuteIfOnline(registerJSON, context);
+			requestJSON.put("method","facebook_login");
+			requestJSON.put("email",email);
+			requestJSON.put("first_name",name);
+			requestJSON.put("facebook_imageLink",image);
+			Log.e(getClass().toString(), requestJSON.toString());
+			response=fromServer.executeIfOnline(requestJSON, context);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (HttpHostConnectException e) {

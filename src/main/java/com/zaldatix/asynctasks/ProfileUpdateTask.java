@@ -21,7 +21,7 @@ CallBackListener{
 	private String paypal,password,old_password,phone;
 	private Context context;
 	private GetJsonFromServer fromServer;
-	private JSONObject registerJSON=new JSONObject();
+	private JSONObject requestJSON=new JSONObject();
 	private JSONObject response;
 	private ProgressDialog progressDialog;
 	
@@ -47,13 +47,13 @@ CallBackListener{
 	@Override
 	protected Void doInBackground(Void... v) {
 		try {
-			registerJSON.put("method","profile_update");
-			registerJSON.put("paypal_email",paypal);
-			registerJSON.put("phone",phone);
-			registerJSON.put("oldpassword",old_password);
-			registerJSON.put("newpassword",password);
-			registerJSON.put("user_id",Utilities.getValueFromSharedPreference("user_id","", context));
-			response=fromServer.execeuteIfOnline(registerJSON, context);
+			requestJSON.put("method","profile_update");
+			requestJSON.put("paypal_email",paypal);
+			requestJSON.put("phone",phone);
+			requestJSON.put("oldpassword",old_password);
+			requestJSON.put("newpassword",password);
+			requestJSON.put("user_id",Utilities.getValueFromSharedPreference("user_id","", context));
+			response=fromServer.executeIfOnline(requestJSON, context);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (HttpHostConnectException e) {

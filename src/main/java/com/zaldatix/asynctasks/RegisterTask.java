@@ -55,7 +55,7 @@ CallBackListener{
 			registerJSON.put("invitation_code",invitation);
 			registerJSON.put("username",name);
 			registerJSON.put("device_token",Utilities.getValueFromSharedPreference("device_token","no_token", context));
-			response=fromServer.execeuteIfOnline(registerJSON, context);
+			response=fromServer.executeIfOnline(registerJSON, context);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (HttpHostConnectException e) {

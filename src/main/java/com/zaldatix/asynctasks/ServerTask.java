@@ -58,7 +58,7 @@ public abstract class ServerTask extends AsyncTask<Void, Void, Void> implements 
 	@Override
 	protected Void doInBackground(Void... v) {
 		try {
-			response = fromServer.execeuteIfOnline(requestJSON, context);
+			response = fromServer.executeIfOnline(requestJSON, context);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		} catch (IOException e) {

@@ -28,7 +28,7 @@ public class GetJsonFromServer {
 	/**
 	 * Returns the server's reply, or null when the device has no network.
 	 */
-	public JSONObject execeuteIfOnline(JSONObject json, Context context) throws IOException, JSONException {
+	public JSONObject executeIfOnline(JSONObject json, Context context) throws IOException, JSONException {
 		NetworkInfo network = ((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
 		if (network == null || !network.isConnected()) {
 			return null;

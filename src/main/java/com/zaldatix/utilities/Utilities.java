@@ -115,7 +115,7 @@ public class Utilities {
 			@Override
 			public void run() {
 				try {
-					new GetJsonFromServer(Constants.LOGIN_URL).execeuteIfOnline(json, context);
+					new GetJsonFromServer(Constants.LOGIN_URL).executeIfOnline(json, context);
 				} catch (IOException | JSONException e) {
 					Log.e("Utilities", "Token not sent: " + e);
 				}
